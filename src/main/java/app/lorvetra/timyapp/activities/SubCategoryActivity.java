@@ -36,7 +36,6 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -138,9 +137,7 @@ public class SubCategoryActivity extends BaseActivity {
             @EverythingIsNonNull
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 Log.i("test-sub-cat", "getSubCategories: onResponse: response: " + response.toString());
-                // requireNonNull throws when the body is null, as it is for an unsuccessful HTTP
-                // reply, so the error branches below are reached only when a body is present.
-                Log.i("test-sub-cat", "getSubCategories: onResponse: body: " + Objects.requireNonNull(response.body()).toString());
+                Log.i("test-sub-cat", "getSubCategories: onResponse: body: " + response.body());
                 if (response.isSuccessful() && response.body().getStatus() == 1) {
                     Log.i("test-sub-cat", "getSubCategories: onResponse: jsonResponse: " + response.body().getResponse());
                     // Throws if "extra" is missing or is not a primitive.
