@@ -74,7 +74,7 @@ import java.util.Locale;
 
 public class MainWeb extends BaseActivity {
 
-    private static final int REQUEST_RECORD_AUDIO = 1;
+    private static final int REQUEST_RECORD_AUDIO = 2;
     private FusedLocationProviderClient fusedLocationProviderClient;
     private static final int REQUEST_LOCATION = 1;
     private static final int REQUEST_CHOOSE_FILE = 101;
@@ -577,7 +577,7 @@ public class MainWeb extends BaseActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             Log.i("test-web-start", "onPageStarted: " + url);
             if (url.contains("product.php?")) {
-                codeUrl = url.substring(web.getUrl().indexOf("=") + 1).replaceAll("#", "");
+                codeUrl = url.substring(url.indexOf("=") + 1).replaceAll("#", "");
             }
             checkNetwork(NetworkUtil.isNetworkAvailable(getActivity()), () -> getWebView(url));
             bnv.setVisibility(View.GONE);
