@@ -1,3 +1,4 @@
+// Stand-in for the shop's API server (api.php), which cannot be had here; see the class comment.
 package stubs;
 
 import com.google.gson.Gson;
