@@ -61,10 +61,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         holder.txtHistory.setText(currentHistory);
 
         holder.imageView_clearIcon.setOnClickListener(v -> {
-            // The position is the one captured at bind time; it is re-read from the current array,
-            // so after other removals it can point to a different entry. Removal changes only this
-            // in-memory set, not the saved preference.
-            history.remove((String) history.toArray()[position]);
+            // Removes the entry this row shows. Removal changes only this in-memory set, not the
+            // saved preference.
+            history.remove(currentHistory);
             Log.i("testSearch", "Adapter: onClick: " + history.size());
             Log.i("testSearch", "Adapter: onClick: SP" +
                     App.getShared().getStringSet(KeyWords.SEARCH_HISTORY.name(), new ArraySet<String>()).size());

@@ -16,6 +16,7 @@ import app.lorvetra.timyapp.models.SubCategory;
 
 import com.squareup.picasso.Picasso;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -29,7 +30,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         void onItemClick(int position, View view);
     }
 
-    private static LinearLayoutManager layoutManager;
+    private static WeakReference<LinearLayoutManager> layoutManager = new WeakReference<>(null);
     private static int currentSelected = RecyclerView.NO_POSITION;
 
     private final List<SubCategory> subCategories;
@@ -53,7 +54,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     }
 
     public static void setLayoutManager(LinearLayoutManager manager) {
-        layoutManager = manager;
+        layoutManager = new WeakReference<>(manager);
     }
 
     public static int getCurrentSelected() {
@@ -62,7 +63,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     public static void deselect(int position) {
         currentSelected = RecyclerView.NO_POSITION;
-        final View view = layoutManager == null ? null : layoutManager.findViewByPosition(position);
+        final LinearLayoutManager manager = layoutManager.get();
+        final View view = manager == null ? null : manager.findViewByPosition(position);
         if (view != null) {
             view.setSelected(false);
         }
