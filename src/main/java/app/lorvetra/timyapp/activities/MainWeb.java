@@ -400,6 +400,9 @@ public class MainWeb extends BaseActivity {
                         mFilePathCallback.onReceiveValue(new Uri[]{data.getData()});
                         mFilePathCallback = null;
                     }
+                } else if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue(null);
+                    mFilePathCallback = null;
                 }
                 break;
         }
@@ -509,9 +512,14 @@ public class MainWeb extends BaseActivity {
 
         @Override
         public void onPermissionRequest(PermissionRequest request) {
-            // اعطای منابع درخواستی به WebView
-            request.grant(request.getResources());
-            requestAudioPermissions();
+            // اعطای منابع درخواستی به WebView، فقط برای صفحات خود پورتال
+            if ("https".equalsIgnoreCase(request.getOrigin().getScheme())
+                    && "www.portal.example".equalsIgnoreCase(request.getOrigin().getHost())) {
+                request.grant(request.getResources());
+                requestAudioPermissions();
+            } else {
+                request.deny();
+            }
         }
 
         @Override
@@ -559,16 +567,22 @@ public class MainWeb extends BaseActivity {
                     isWebHost(request.getUrl())
             ) {
                 HashMap<String, String> headers = new HashMap<>();
-                headers.put("token", App.getShared().getString(KeyWords.TOKEN.name(), ""));
+                if (isPortalUrl(url)) {
+                    headers.put("token", App.getShared().getString(KeyWords.TOKEN.name(), ""));
+                    headers.put("Cookie", App.getShared().getString(KeyWords.COOKIE.name(), ""));
+                }
                 headers.put("is_app", "1");
-                headers.put("Cookie", App.getShared().getString(KeyWords.COOKIE.name(), ""));
                 Log.i("test-web-load", "shouldOverrideUrlLoading: " + request.getUrl().toString());
                 web.loadUrl(request.getUrl().toString(), headers);
                 Log.i("test-web-shouldload", "shouldOverrideUrlLoading: false");
                 return false;
             } else {
                 Log.i("test-web-shouldload", "shouldOverrideUrlLoading: true");
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.i("test-web-shouldload", "shouldOverrideUrlLoading: no app for " + url);
+                }
                 return true;
             }
         }
@@ -865,8 +879,8 @@ public class MainWeb extends BaseActivity {
         Log.i("test-web-back-pressed", "Result: " + web.getUrl());
         if (web.getUrl().contains("https://www.portal.example/app/?tracking-code=0&type=charge-wallet#!/settings/")) {
             getWebView("https://www.portal.example/app/");
-        }
-        if (web.getUrl().contains("https://www.portal.example/app/shopping-") ||
+        } else if ((web.getUrl().contains("https://www.portal.example/app/shopping-")
+                && !web.getUrl().contains("complate-buy.php")) ||
                 web.getUrl().contains("www.pishroara.com/ipg_v2/portal") ||
                 web.getUrl().contains("www.portal.example/app/ipg_v2") ||
                 web.getUrl().contains("sepehr.shaparak.ir") ||
@@ -911,6 +925,7 @@ public class MainWeb extends BaseActivity {
     protected void onResume() {
         Log.i("test-web", "onResume: " + web.getUrl());
         super.onResume();
+        registerSmsReceiver();
 
     }
 

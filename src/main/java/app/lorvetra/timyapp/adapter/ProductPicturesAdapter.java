@@ -222,7 +222,8 @@ public class ProductPicturesAdapter extends PagerAdapter {
                                     .setDuration(100)
                                     .start();
                         }
-
+                        // The next move scales from this spacing, not from the first one.
+                        oldDist = newDist1;
                     }
                 }
 

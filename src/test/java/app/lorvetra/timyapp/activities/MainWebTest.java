@@ -19,6 +19,7 @@ import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
@@ -193,6 +194,10 @@ public class MainWebTest extends ShopTest {
 
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://www.zarinpal.com/pg/StartPay/1")));
         assertEquals("https://www.zarinpal.com/pg/StartPay/1", web(activity).getLastLoadedUrl());
+        // The user's token and cookie go to the portal alone.
+        assertNull(web(activity).getLastAdditionalHttpHeaders().get("Cookie"));
+        assertNull(web(activity).getLastAdditionalHttpHeaders().get("token"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, request(HOME + "cart.php")));
         assertEquals("session=42", web(activity).getLastAdditionalHttpHeaders().get("Cookie"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -200,6 +205,9 @@ public class MainWebTest extends ShopTest {
             assertTrue(client.shouldOverrideUrlLoading(webView, request(outside)));
             assertEquals(Uri.parse(outside), shadowOf(activity).getNextStartedActivity().getData());
         }
+        // A link that no installed app can open is dropped.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("unknown-app://open")));
     }
 
     @Test
@@ -285,6 +293,24 @@ public class MainWebTest extends ShopTest {
         final ViewPager pager = activity.findViewById(R.id.view_pager_pictures);
         await(() -> pager.getAdapter() != null);
         assertEquals(2, pager.getAdapter().getCount());
+
+        // Fingers spread from 100 to 120 px zoom the picture 1.2 times, however many moves tell it.
+        shadowOf(Looper.getMainLooper()).idle();
+        final View image = pager.findViewById(R.id.image_product);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 100));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 120));
+        image.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 120));
+        assertEquals(1.2f, image.getScaleX(), 0.001f);
+    }
+
+    private static MotionEvent fingers(int action, float spacing) {
+        final MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[1].id = 1;
+        final MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = 100;
+        coords[1].x = 100 + spacing;
+        return MotionEvent.obtain(0, 0, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -303,22 +329,12 @@ public class MainWebTest extends ShopTest {
         activity.onActivityResult(locationCode, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(PERMISSIONS_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        // A page's microphone request is asked under its own code, not the location's.
-        web(activity).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
-            public Uri getOrigin() {
-                return Uri.parse(HOME);
-            }
-
-            public String[] getResources() {
-                return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE};
-            }
-
-            public void grant(String[] resources) {
-            }
-
-            public void deny() {
-            }
-        });
+        // A portal page's microphone request is granted and asked under its own code, not the
+        // location's; another site's is refused.
+        final String[] answer = {null, null};
+        web(activity).getWebChromeClient().onPermissionRequest(microphone("https://www.portal.example/", answer, 0));
+        web(activity).getWebChromeClient().onPermissionRequest(microphone("https://ads.example.net/", answer, 1));
+        assertArrayEquals(new String[]{"granted", "denied"}, answer);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertNotEquals(locationCode, shadowOf(activity).getLastRequestedPermission().requestCode);
 
@@ -327,6 +343,26 @@ public class MainWebTest extends ShopTest {
         bridge.requestBiometric();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("utilities.deactiveToggleBiometric();", web(activity).getLastEvaluatedJavascript());
+    }
+
+    private static PermissionRequest microphone(String origin, String[] answer, int index) {
+        return new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            public String[] getResources() {
+                return new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                answer[index] = "granted";
+            }
+
+            public void deny() {
+                answer[index] = "denied";
+            }
+        };
     }
 
     @Test
@@ -339,6 +375,12 @@ public class MainWebTest extends ShopTest {
         final Uri image = Uri.parse("content://media/external/images/7");
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
         assertArrayEquals(new Uri[]{image}, picked[0]);
+
+        // A cancelled choice is answered too, so the page's next file input works.
+        final boolean[] answered = {false};
+        web(activity).getWebChromeClient().onShowFileChooser(activity.findViewById(R.id.webView), value -> answered[0] = value == null, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
     }
 
     @Test
@@ -363,6 +405,12 @@ public class MainWebTest extends ShopTest {
         activity.onBackPressed();
         assertTrue(activity.doubleBackToExitPressedOnce);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.doubleBackToExitPressedOnce);
+
+        // From the wallet's settings back reloads home, and nothing else.
+        webView.loadUrl(HOME + "?tracking-code=0&type=charge-wallet#!/settings/");
+        activity.onBackPressed();
+        assertEquals(HOME, web(activity).getLastLoadedUrl());
         assertFalse(activity.doubleBackToExitPressedOnce);
 
         webView.loadUrl(HOME + "product.php?code=P100");
