@@ -53,6 +53,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.lorvetra.timyapp.R;
 import app.lorvetra.timyapp.connection.retrofit.NetworkUtil;
+import app.lorvetra.timyapp.push.BlobDownloader;
 import app.lorvetra.timyapp.push.SmsReceiver;
 import app.lorvetra.timyapp.utils.App;
 import app.lorvetra.timyapp.utils.KeyWords;
@@ -258,11 +259,11 @@ public class MainWeb extends BaseActivity {
 
 
     private void requestAudioPermissions() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.RECORD_AUDIO)) {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
             }
         }
     }
@@ -329,13 +330,13 @@ public class MainWeb extends BaseActivity {
             LocationSettingsRequest.Builder builder = new
                     LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             //check maps and gps
-            SettingsClient client = LocationServices.getSettingsClient(app.lorvetra.timyapp.activities.MainWeb.this);
+            SettingsClient client = LocationServices.getSettingsClient(MainWeb.this);
             Log.i("test-location", "onRequestPermissionsResult: Permission Granted.");
             Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
-            task.addOnCompleteListener(task1 -> {
+            task.addOnCompleteListener(completedTask -> {
                 try {
                     // تمام الزامات GPS برقرار هستند.
-                    task1.getResult(ApiException.class);
+                    completedTask.getResult(ApiException.class);
                     Log.i("test-location", "onRequestPermissionsResult: All location settings are satisfied.");
                     onActivityResult(requestCode, RESULT_OK, null);
                 } catch (ApiException exception) {
@@ -347,7 +348,7 @@ public class MainWeb extends BaseActivity {
                                 // نتیجه در متد onActivityResult() دریافت می شود.
                                 ResolvableApiException resolvable = (ResolvableApiException) exception;
 
-                                resolvable.startResolutionForResult(app.lorvetra.timyapp.activities.MainWeb.this, requestCode);
+                                resolvable.startResolutionForResult(MainWeb.this, requestCode);
                             } catch (IntentSender.SendIntentException | ClassCastException ignored) {
                             }
                             break;
@@ -545,8 +546,7 @@ public class MainWeb extends BaseActivity {
             Log.i("test-web-shouldload", "shouldOverrideUrlLoading: url: " + url);
 
             if (url.startsWith("blob:")) {
-                String blobUrl = url;
-                String js = "fetch('" + blobUrl + "')" +
+                String js = "fetch('" + url + "')" +
                         ".then(res => res.blob())" +
                         ".then(blob => {" +
                         "    const reader = new FileReader();" +
@@ -677,7 +677,7 @@ public class MainWeb extends BaseActivity {
 
             // بررسی وضعیت نوتیفیکیشن‌ها
             if (url.equals("https://www.portal.example/app/") && !isPageLoaded) {
-                if (NotificationUtils.areNotificationsEnabled(app.lorvetra.timyapp.activities.MainWeb.this)) {
+                if (NotificationUtils.areNotificationsEnabled(MainWeb.this)) {
                     Log.d("Notification", "دسترسی به نوتیفیکیشن\u200cها داده شده است");
                 } else {
                     showPermissionExplanation(); // نمایش دیالوگ توضیحی
@@ -738,8 +738,7 @@ public class MainWeb extends BaseActivity {
 
         web.setWebViewClient(viewClient);
         // اضافه کردن رابط بین جاوااسکریپت و اندروید
-        app.lorvetra.timyapp.push.BlobDownloader blobDownloader = new app.lorvetra.timyapp.push.BlobDownloader(this);
-        web.addJavascriptInterface(blobDownloader, "BlobDownloader");
+        web.addJavascriptInterface(new BlobDownloader(this), "BlobDownloader");
 
         web.setWebChromeClient(chromeClient);
 
@@ -760,7 +759,7 @@ public class MainWeb extends BaseActivity {
                     web.evaluateJavascript(js, null);
                 }
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(android.net.Uri.parse(dlUrl));
+                i.setData(Uri.parse(dlUrl));
                 try {
                     startActivity(i);
                 } catch (ActivityNotFoundException e) {
