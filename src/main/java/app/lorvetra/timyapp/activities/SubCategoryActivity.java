@@ -111,12 +111,10 @@ public class SubCategoryActivity extends BaseActivity {
 
         configWebView(URL_PRIMARY);
 
-        // This local shadows the field "layout"; inside the refresh listener it refers to the
-        // swipe container.
-        final SwipeRefreshLayout layout = findViewById(R.id.swipe);
-        layout.setOnRefreshListener(() -> {
+        final SwipeRefreshLayout swipe = findViewById(R.id.swipe);
+        swipe.setOnRefreshListener(() -> {
             webView.reload();
-            (new Handler()).postDelayed(() -> layout.setRefreshing(false), 750);
+            (new Handler()).postDelayed(() -> swipe.setRefreshing(false), 750);
         });
 
     }
@@ -196,8 +194,7 @@ public class SubCategoryActivity extends BaseActivity {
             // Deprecated overload for platforms that do not call the WebResourceRequest version;
             // it has to keep the same routing rule.
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String urlIn) {
-                final String url = urlIn;
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i("test-sub-cat", "shouldOverrideUrlLoading(req): " + url);
                 if (url.contains("https://www.catalog-shop.example/app/app-search.php?mainID") || url.contains("https://www.catalog-shop.example/app/app-search.php?subID") || url.contains("https://www.catalog-shop.example/app/app-search.php?ssubID")) {
                     return false;
@@ -244,9 +241,8 @@ public class SubCategoryActivity extends BaseActivity {
                 extra, SubCategoryActivity.this,
                 (position, view) -> {
 
-                    // Despite its name, this holds the clicked sub-sub-category's id.
-                    final String selectedMainId = list.get(position).getId();
-                    final String finalUrl = URL_PRIMARY.concat("&ssubID=").concat(selectedMainId);
+                    final String selectedId = list.get(position).getId();
+                    final String finalUrl = URL_PRIMARY.concat("&ssubID=").concat(selectedId);
                     Log.i("test-sub-cat", "onResponse: onRecyclerClicked: url: " + finalUrl);
 
                     configWebView(finalUrl);
