@@ -17,7 +17,6 @@ import app.lorvetra.timyapp.R;
 import app.lorvetra.timyapp.activities.MainWeb;
 import app.lorvetra.timyapp.activities.SubCategoryActivity;
 import app.lorvetra.timyapp.models.MainCategory;
-import app.lorvetra.timyapp.models.SubCategory;
 import app.lorvetra.timyapp.utils.KeyWords;
 
 import java.util.List;
@@ -59,17 +58,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
         // Clicking a sub-category opens SubCategoryActivity on subID plus mainID; that URL becomes
         // its URL_PRIMARY, and ssubID is appended to it later.
-        SubCategoryAdapter adapter = new SubCategoryAdapter(mainCategory.getSubCategoryList(), context, (position1, view) -> {
+        SubCategoryAdapter adapter = new SubCategoryAdapter(mainCategory.getSubCategoryList(), context, (subPosition, view) -> {
 
             final String finalUrl = "https://www.catalog-shop.example/app/app-search.php?subID=" +
-                    ((SubCategory) mainCategory.getSubCategoryList().get(position1)).getId()
+                    mainCategory.getSubCategoryList().get(subPosition).getId()
                     + "&mainID=" +
                     mainCategory.getId();
 
             final String mainCat = mainCategory.getName();
-            final String subCat = ((SubCategory) mainCategory.getSubCategoryList().get(position1)).getName();
-            final String id = ((SubCategory) mainCategory.getSubCategoryList().get(position1)).getId();
-            final String imageLink = ((SubCategory) mainCategory.getSubCategoryList().get(position1)).getImgLink();
+            final String subCat = mainCategory.getSubCategoryList().get(subPosition).getName();
+            final String id = mainCategory.getSubCategoryList().get(subPosition).getId();
+            final String imageLink = mainCategory.getSubCategoryList().get(subPosition).getImgLink();
             Log.i("test-sub-category", "onBindViewHolder: url: " + finalUrl + "\tmainCat: " + mainCat + "\tsubCat: " + subCat + "\timage: " + imageLink);
 
             final Intent intent = new Intent(context, SubCategoryActivity.class);

@@ -86,10 +86,9 @@ public class ProductPicturesAdapter extends PagerAdapter {
         Log.i("test-picture", "viewTransformation: originalX: " + imageView.getX() + "\toriginalY: " + imageView.getY());
         Picasso.get().load(imagesLink.get(position).getAsString()).into(imageView);
 
-        imageView.setOnTouchListener((view1, motionEvent) -> {
-            ImageView view2 = (ImageView) view1;
-            view2.bringToFront();
-            viewTransformation(view2, motionEvent);
+        imageView.setOnTouchListener((touchedView, motionEvent) -> {
+            touchedView.bringToFront();
+            viewTransformation(touchedView, motionEvent);
             // Returning true consumes every touch, so the pager does not get the swipe while a
             // finger is on the image.
             return true;
@@ -205,25 +204,25 @@ public class ProductPicturesAdapter extends PagerAdapter {
                 }
 
                 if (mode == ZOOM && event.getPointerCount() == 2) {
-                    float newDist1 = spacing(event);
-                    if (newDist1 > 10f) {
+                    float newDist = spacing(event);
+                    if (newDist > 10f) {
                         // Scale grows with the change in finger spacing, capped at MAX_ZOOM. For
                         // example, spacing going from 100 to 150 at scale 1 gives 1.5.
-                        float scale = newDist1 / oldDist * view.getScaleX();
+                        float scale = newDist / oldDist * view.getScaleX();
                         scale = Math.min(scale, MAX_ZOOM);
                         view.setScaleX(scale);
                         view.setScaleY(scale);
                         Log.i("test-picture", "viewTransformation: scale:" + scale);
                         // When pinching in below 2x, the image slides back to its original
                         // position.
-                        if (newDist1 < oldDist && scale < 2) {
+                        if (newDist < oldDist && scale < 2) {
                             view.animate().x(originalXCoOrdinate)
                                     .y(originalYCoOrdinate)
                                     .setDuration(100)
                                     .start();
                         }
                         // The next move scales from this spacing, not from the first one.
-                        oldDist = newDist1;
+                        oldDist = newDist;
                     }
                 }
 
